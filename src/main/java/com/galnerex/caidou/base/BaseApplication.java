@@ -62,6 +62,8 @@ public class BaseApplication extends Application implements EngineHelper.OnReady
     }
 
     private void initStub() {
+        EngineHelper.getInstance().addListener(this);
+        EngineHelper.getInstance().init(this);
     }
 
     private void initDownloaderAndImage() {

@@ -326,6 +326,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements EventBusM
 
 
             public void handleUserInfo(UserInfoSettingEntity entity) {
+                UserInfo.getInstance().setName(entity.name);
+                UserInfo.getInstance().setVipEndDate(entity.vipEndDate);
             }
 
             @Override

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.speech.SpeechError;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.example.ui.util.DensityUtil;
-import com.example.ui.util.DpUtil;
 import com.example.ui.util.StringUtil;
 import com.example.ui.util.TipPopupManager;
 import com.example.ui.widget.dialog.DialogUtil;
@@ -51,13 +50,13 @@ import com.ixnevel.h5.listener.NativeCallListener;
 import com.ixnevel.h5.manager.AudioPlayerManager;
 import com.ixnevel.h5.manager.SpeechEvaluator;
 import com.ixnevel.h5.manager.WebNativeBridge;
-import com.ixnevel.h5.util.ActivityNavigator;
 import com.ixnevel.h5.util.H5UrlBuilder;
-import com.galnerex.module.ModuleRouter;
-import com.galnerex.module.callback.RouteCallback;
-import com.galnerex.module.service.ServiceManager;
-import com.galnerex.module.service.StorageManager;
-import com.galnerex.module.service.UserManager;
+import com.galnerex.caidou.nav.ActivityHelper;
+import com.galnerex.common.ModuleRouter;
+import com.galnerex.common.callback.NavigationCallback;
+import com.galnerex.common.manager.ServiceManager;
+import com.galnerex.common.manager.StorageManager;
+import com.galnerex.common.manager.UserInfo;
 import com.xs.utils.AiUtil;
 import com.xs.utils.NetWorkUtil;
 
@@ -113,6 +112,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
     @Override
     protected void setupViews() {
+        url = getArguments().getString("URL");
         addClassLayout = (RelativeLayout) findViewById(R.id.rv_add_class);
         noNetworkLayout = (RelativeLayout) findViewById(R.id.rv_no_network);
         addClassTextView = (TextView) findViewById(R.id.tv_addclass);
@@ -226,7 +226,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         boolean isConnected = NetWorkUtil.getInstance().isConnected(mActivity);
         if (isConnected) {
             noNetworkLayout.setVisibility(View.GONE);
-            final UserManager userManager = UserManager.getInstance();
+            final UserInfo userManager = UserInfo.getInstance();
             if (userManager.getUserId() != null && (TextUtils.isEmpty(userManager.getUserId()) || "0".equals(userManager.getUserId()))) {
                 if (isPractice) {
                     setContentVisible(false);
@@ -262,7 +262,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     final void openAddToClass() {
-        ActivityNavigator.start(getActivity(), AddToClassActivity.class, null);
+        ActivityHelper.startActivity(getActivity(), AddToClassActivity.class, null);
     }
 
     /**
@@ -287,7 +287,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         horizontalProgress = new HorizontalProgressBar(mActivity);
-        ViewGroup.LayoutParams pb_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtil.dp2px(mActivity, 2));
+        ViewGroup.LayoutParams pb_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mActivity, 2));
         horizontalProgress.setLayoutParams(pb_params);
         horizontalProgress.setColor(mActivity.getResources().getColor(R.color.colorPrimary));
         horizontalProgress.setProgress(10);
@@ -739,7 +739,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
     @Override
     public void onOpenPayPage(String params) {
-        ModuleRouter.getInstance().openPayPage(mActivity, new RouteCallback() {
+        ModuleRouter.getInstance().openPayPage(mActivity, new NavigationCallback() {
             @Override
             public void onLost(Postcard postcard) {
                 super.onLost(postcard);
@@ -837,7 +837,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     private void openExamModule(String paperId, String submitId, String schoolpaperName) {
-        ModuleRouter.getInstance().openExam(getActivity(), paperId, submitId, schoolpaperName, true, new RouteCallback() {
+        ModuleRouter.getInstance().openExam(getActivity(), paperId, submitId, schoolpaperName, true, new NavigationCallback() {
             @Override
             public void onLost(Postcard postcard) {
                 super.onLost(postcard);
@@ -847,7 +847,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     private void openExamDetail(String resultId) {
-        ModuleRouter.getInstance().openExamResult(getActivity(), resultId, true, new RouteCallback() {
+        ModuleRouter.getInstance().openExamResult(getActivity(), resultId, true, new NavigationCallback() {
             @Override
             public void onLost(Postcard postcard) {
                 super.onLost(postcard);

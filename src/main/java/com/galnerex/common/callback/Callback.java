@@ -1,0 +1,5 @@
+package com.galnerex.common.callback;
+
+public interface Callback {
+    void call();
+}
