@@ -47,10 +47,7 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(AppHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = TestSupport.nextStarted(activity);
         if (next != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();

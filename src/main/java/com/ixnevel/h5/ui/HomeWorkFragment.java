@@ -129,7 +129,8 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         });
 
         webNativeBridge = WebNativeBridge.getInstance();
-        webNativeBridge.setListener(this);
+        // The bridge is shared: the page on screen gets the calls.
+        if (!isHidden()) webNativeBridge.setListener(this);
         audioDir = StorageManager.getAudioDir(mActivity);
 
         initServices();
@@ -357,6 +358,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            webNativeBridge.setListener(this);
             speechEvaluator.addStateListener(this);
             audioPlayer.addListener(this);
             onResume();
