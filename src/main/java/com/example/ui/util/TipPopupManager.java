@@ -24,11 +24,11 @@ public class TipPopupManager {
         anchor.post(new Runnable() {
             @Override
             public void run() {
-                if (popup != null) {
-                    popup.dismiss();
-                }
                 if (activity.isFinishing() || !anchor.isShown()) {
                     return;
+                }
+                if (popup != null) {
+                    popup.dismiss();
                 }
                 TextView tip = new TextView(activity);
                 tip.setText(R.string.txt_add_class_tip);

@@ -9,7 +9,7 @@ import com.ixnevel.h5.listener.NativeCallListener;
  */
 public class WebNativeBridge {
     private static final WebNativeBridge instance = new WebNativeBridge();
-    private volatile NativeCallListener listener;
+    private NativeCallListener listener;
 
     public static WebNativeBridge getInstance() {
         return instance;
@@ -25,115 +25,96 @@ public class WebNativeBridge {
 
     @JavascriptInterface
     public void playbackStop() {
-        NativeCallListener l = listener;
-        if (l != null) l.onPlaybackStop();
+        if (listener != null) listener.onPlaybackStop();
     }
 
     @JavascriptInterface
     public void playAudio(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onPlayAudio(params);
+        if (listener != null) listener.onPlayAudio(params);
     }
 
     @JavascriptInterface
     public void audioStop() {
-        NativeCallListener l = listener;
-        if (l != null) l.onAudioStop();
+        if (listener != null) listener.onAudioStop();
     }
 
     @JavascriptInterface
     public void recordCancel() {
-        NativeCallListener l = listener;
-        if (l != null) l.onRecordCancel();
+        if (listener != null) listener.onRecordCancel();
     }
 
     @JavascriptInterface
     public void recordStart(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onRecordStart(params);
+        if (listener != null) listener.onRecordStart(params);
     }
 
     @JavascriptInterface
     public void emptyEventA(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onEmptyEventA(params);
+        if (listener != null) listener.onEmptyEventA(params);
     }
 
     @JavascriptInterface
     public void emptyEventB(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onEmptyEventB(params);
+        if (listener != null) listener.onEmptyEventB(params);
     }
 
     @JavascriptInterface
     public void examOpen(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onExamOpen(params);
+        if (listener != null) listener.onExamOpen(params);
     }
 
     @JavascriptInterface
     public void examDetailOpen(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onExamDetailOpen(params);
+        if (listener != null) listener.onExamDetailOpen(params);
     }
 
     @JavascriptInterface
     public void stateUpdate(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onStateUpdate(params);
+        if (listener != null) listener.onStateUpdate(params);
     }
 
     @JavascriptInterface
     public void emptyEventC(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onEmptyEventC(params);
+        if (listener != null) listener.onEmptyEventC(params);
     }
 
     @JavascriptInterface
     public void openPayPage(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onOpenPayPage(params);
+        if (listener != null) listener.onOpenPayPage(params);
     }
 
     @JavascriptInterface
     public void closeActivity(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onCloseActivity(params);
+        if (listener != null) listener.onCloseActivity(params);
     }
 
     @JavascriptInterface
     public void evaluateStart(String params) {
-        NativeCallListener l = listener;
-        if (l != null) l.onEvaluateStart(params);
+        if (listener != null) listener.onEvaluateStart(params);
     }
 
     @JavascriptInterface
     public void recordStop() {
-        NativeCallListener l = listener;
-        if (l != null) l.onRecordStop();
+        if (listener != null) listener.onRecordStop();
     }
 
     @JavascriptInterface
     public void emptyEventD() {
-        NativeCallListener l = listener;
-        if (l != null) l.onEmptyEventD();
+        if (listener != null) listener.onEmptyEventD();
     }
 
     @JavascriptInterface
     public void emptyEventE() {
-        NativeCallListener l = listener;
-        if (l != null) l.onEmptyEventE();
+        if (listener != null) listener.onEmptyEventE();
     }
 
     @JavascriptInterface
     public void reservedEvent() {
-        NativeCallListener l = listener;
-        if (l != null) l.onReservedEvent();
+        if (listener != null) listener.onReservedEvent();
     }
 
     @JavascriptInterface
     public void reservedNotice() {
-        NativeCallListener l = listener;
-        if (l != null) l.onReservedNotice();
+        if (listener != null) listener.onReservedNotice();
     }
 }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the permissions of getNeedPermissions() that are not granted yet, and tints the status
- * bar when isStateColor().
+ * Tints the status bar when isStateColor(), and asks for the permissions of getNeedPermissions()
+ * that are not granted yet.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -23,6 +23,15 @@ public class BaseActivity extends FragmentActivity {
         if (isStateColor()) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
+    }
+
+    /**
+     * After the fragments' own requests (made as their views are created): Android takes one
+     * request at a time.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         List<String> missing = new ArrayList<>();
         for (String permission : getNeedPermissions()) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
