@@ -1,8 +1,6 @@
 package com.speech;
 
-/**
- * Stand-in for the speech-evaluation SDK (see README): an engine error.
- */
+/** Stand-in for the speech-evaluation SDK (see README): an engine error. */
 public class SpeechError {
     /** The microphone can't be used: the record permission is missing. */
     public static final int RECORD_PERMISSION = 70001;

@@ -2,9 +2,7 @@ package com.xs.utils;
 
 import android.content.Context;
 
-/**
- * Stand-in for the speech-evaluation SDK (see README): the SDK's files folder.
- */
+/** Stand-in for the speech-evaluation SDK (see README): the SDK's files folder. */
 public class AiUtil {
 
     public static String externalFilesDir(Context context) {

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * Stand-in for the speech-evaluation SDK (see README): the network state it checks.
- */
+/** Stand-in for the speech-evaluation SDK (see README): the network state it checks. */
 public class NetWorkUtil {
     private static final NetWorkUtil instance = new NetWorkUtil();
 

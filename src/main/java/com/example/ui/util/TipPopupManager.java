@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.galnerex.edu21.R;
 
-/**
- * The add-class tip: one popup, shown above its anchor once the anchor is on screen.
- */
+/** The add-class tip: one popup, shown above its anchor once the anchor is on screen. */
 public class TipPopupManager {
     private static final TipPopupManager instance = new TipPopupManager();
     private PopupWindow popup;

@@ -12,9 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 
-/**
- * The API server, at the API base URL of the settings.
- */
+/** The API server, at the API base URL of the settings. */
 public class ApiClient {
 
     interface ApiService {

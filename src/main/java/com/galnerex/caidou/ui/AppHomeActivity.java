@@ -14,9 +14,6 @@ import com.ixnevel.corelib.manager.StateUpdateManager;
 import com.ixnevel.h5.ui.HomeWorkFragment;
 import com.ixnevel.h5.util.H5UrlBuilder;
 
-/**
- * The launcher: homework and practice pages in two tabs.
- */
 public class AppHomeActivity extends BaseHomeActivity implements StateUpdateManager.StateUpdateListener {
     private static final String[] TAGS = {"homework", "practice"};
     private static final int[] TITLES = {R.string.txt_tab_homework, R.string.txt_tab_practice};

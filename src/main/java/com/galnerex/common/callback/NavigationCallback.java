@@ -2,9 +2,7 @@ package com.galnerex.common.callback;
 
 import com.alibaba.android.arouter.facade.Postcard;
 
-/**
- * ARouter callback with empty bodies, so callers override only what they need.
- */
+/** ARouter callback with empty bodies, so callers override only what they need. */
 public class NavigationCallback implements com.alibaba.android.arouter.facade.callback.NavigationCallback {
     @Override
     public void onFound(Postcard postcard) {

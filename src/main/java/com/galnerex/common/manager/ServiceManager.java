@@ -52,9 +52,7 @@ public class ServiceManager {
         return instance;
     }
 
-    /**
-     * Must come before ARouter.init: debug mode opens ARouter's log and debug checks.
-     */
+    /** Must come before ARouter.init: debug mode opens ARouter's log and debug checks. */
     public void setDebugMode(boolean debug) {
         if (debug) {
             ARouter.openLog();
@@ -110,16 +108,12 @@ public class ServiceManager {
         return XSSpUtil.getString(KEY_ACCESS_TOKEN);
     }
 
-    /**
-     * Audio (playback and evaluation) needs the device's microphone.
-     */
+    /** Audio (playback and evaluation) needs the device's microphone. */
     public boolean isAudioEnabled() {
         return application.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
 
-    /**
-     * Deletes the downloaded audio and the app's cache files.
-     */
+    /** Deletes the downloaded audio and the app's cache files. */
     public void clearCache(Context context) {
         deleteChildren(new File(StorageManager.getAudioDir(context)));
         deleteChildren(context.getCacheDir());

@@ -2,9 +2,6 @@ package com.galnerex.common.manager;
 
 import com.ixnevel.corelib.utils.XSSpUtil;
 
-/**
- * The signed-in user, kept in the shared preferences.
- */
 public class UserInfo {
     public static final String KEY_USER_ID = "user_id";
     private static final String KEY_NAME = "user_name";
@@ -31,9 +28,7 @@ public class UserInfo {
         XSSpUtil.putString(KEY_VIP_END_DATE, vipEndDate);
     }
 
-    /**
-     * null when no user id is stored.
-     */
+    /** null when no user id is stored. */
     public String getUserId() {
         return XSSpUtil.getString(KEY_USER_ID);
     }

@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ixnevel.corelib.utils.XSSpUtil;
 
-/**
- * Membership flags of the session, kept with the user so that logout clears them.
- */
+/** Membership flags of the session, kept with the user so that logout clears them. */
 public class UserSession {
     private static final String KEY_MEMBER_EXPIRED = "member_expired";
     private static final String KEY_EXPIRED_TIP_SHOWN = "expired_tip_shown";

@@ -24,9 +24,6 @@ public class AppConfigHelper {
         return instance;
     }
 
-    /**
-     * Reloads the settings.
-     */
     public void resetState() {
         SharedPreferences prefs = BaseApplication.appContext.getSharedPreferences(PREFS, 0);
         apiBaseUrl = prefs.getString(KEY_API_URL, LOCAL + "api/");

@@ -7,9 +7,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.ArrayList;
 
-/**
- * Downloads files through FileDownloader, each to its entity's filePath.
- */
+/** Downloads files through FileDownloader, each to its entity's filePath. */
 public class DownLoadeManagerNew {
 
     public interface OnDownLoadCallback {
@@ -32,9 +30,7 @@ public class DownLoadeManagerNew {
         startDownloadTask(entities);
     }
 
-    /**
-     * Reports each file, then downloadCompleted once every file has ended.
-     */
+    /** Reports each file, then downloadCompleted once every file has ended. */
     public void startDownloadTask(final ArrayList<FileDownloadEntity> entities) {
         final int[] pending = {entities.size()};
         for (final FileDownloadEntity entity : entities) {

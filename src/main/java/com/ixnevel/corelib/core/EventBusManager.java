@@ -5,9 +5,7 @@ import com.ixnevel.corelib.utils.UIThreadUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * App-wide events, delivered to the registered listeners on the main thread.
- */
+/** App-wide events, delivered to the registered listeners on the main thread. */
 public class EventBusManager {
 
     public interface SubscriberListener {

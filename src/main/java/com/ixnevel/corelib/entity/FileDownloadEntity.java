@@ -2,17 +2,12 @@ package com.ixnevel.corelib.entity;
 
 import android.content.Context;
 
-/**
- * One file to download: its tag, address and target path.
- */
 public class FileDownloadEntity {
     public String fileTag;
     public String fileUrl;
     public String filePath;
 
-    /**
-     * The file goes into dir under the last segment of url.
-     */
+    /** The file goes into dir under the last segment of url. */
     public void setFileDownloadInfo(Context context, String tag, String url, String dir) {
         fileTag = tag;
         fileUrl = url;

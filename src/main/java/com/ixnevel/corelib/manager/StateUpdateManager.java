@@ -3,9 +3,7 @@ package com.ixnevel.corelib.manager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Tells its listeners when the page asks to show or hide the app's own bars.
- */
+/** Tells its listeners when the page asks to show or hide the app's own bars. */
 public class StateUpdateManager {
 
     public interface StateUpdateListener {

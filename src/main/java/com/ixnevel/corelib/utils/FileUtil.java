@@ -5,9 +5,6 @@ import android.os.StatFs;
 
 public class FileUtil {
 
-    /**
-     * Free bytes of the internal storage.
-     */
     public static long getAvailableInternalMemorySize() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();

@@ -5,9 +5,7 @@ import android.os.Looper;
 
 public class UIThreadUtil {
 
-    /**
-     * Runs at once on the main thread, else posts to it.
-     */
+    /** Runs at once on the main thread, else posts to it. */
     public static void ensureRunOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

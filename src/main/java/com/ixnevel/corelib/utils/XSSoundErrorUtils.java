@@ -26,9 +26,7 @@ public class XSSoundErrorUtils {
         }
     }
 
-    /**
-     * true, after running the action, for the engine's record-permission error.
-     */
+    /** true, after running the action, for the engine's record-permission error. */
     public static boolean dealSSoundError(int errorCode, RecordPermissionErrorAction action) {
         if (errorCode != SpeechError.RECORD_PERMISSION) {
             return false;

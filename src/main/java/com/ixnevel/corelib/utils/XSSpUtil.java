@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 import com.galnerex.caidou.base.BaseApplication;
 
-/**
- * The stored session and user.
- */
 public class XSSpUtil {
     private static final String NAME = "xs_user";
 

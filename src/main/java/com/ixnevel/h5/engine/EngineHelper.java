@@ -10,9 +10,7 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Drives the speech engine and tells every listener what it reports, on the engine's thread.
- */
+/** Drives the speech engine and tells every listener what it reports, on the engine's thread. */
 public class EngineHelper implements SpeechEngine.Callback {
 
     public interface OnReadyListener {
@@ -41,9 +39,7 @@ public class EngineHelper implements SpeechEngine.Callback {
         }
     }
 
-    /**
-     * Starts the engine at the application's start; the listeners hear onReadyComplete.
-     */
+    /** Starts the engine at the application's start; the listeners hear onReadyComplete. */
     public void init(Context context) {
         engine = new SpeechEngine(context.getApplicationContext(), this);
         engine.init();

@@ -1,8 +1,6 @@
 package com.ixnevel.h5.listener;
 
-/**
- * What AudioPlayerManager tells the page.
- */
+/** What AudioPlayerManager tells the page. */
 public interface H5EventListener {
     /** Playback started. */
     void onIdleA();

@@ -1,8 +1,6 @@
 package com.ixnevel.h5.listener;
 
-/**
- * The page's calls through WebNativeBridge; params is the page's JSON.
- */
+/** The page's calls through WebNativeBridge; params is the page's JSON. */
 public interface NativeCallListener {
     void onPlaybackStop();
 

@@ -9,9 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Plays audio files one after another and tells the listeners each file's duration.
- */
+/** Plays audio files one after another and tells the listeners each file's duration. */
 public class AudioPlayerManager implements MediaPlayer.OnCompletionListener {
     private static final AudioPlayerManager instance = new AudioPlayerManager();
     private final List<H5EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -38,9 +36,7 @@ public class AudioPlayerManager implements MediaPlayer.OnCompletionListener {
         play(play, paths);
     }
 
-    /**
-     * Stops what plays; with play true, then plays the paths in turn.
-     */
+    /** Stops what plays; with play true, then plays the paths in turn. */
     public void play(boolean play, ArrayList<String> paths) {
         queue.clear();
         release();

@@ -6,9 +6,6 @@ import android.webkit.WebViewClient;
 import com.ixnevel.corelib.core.base.BaseActivity;
 import com.ixnevel.corelib.widget.XSWebView;
 
-/**
- * Shows the page of the "URL" extra.
- */
 public class BrowserActivity extends BaseActivity {
 
     @Override

@@ -4,45 +4,28 @@ import static com.galnerex.edu21.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.*;
+import android.app.*;
+import android.content.*;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.galnerex.caidou.ui.guide.BaseGuideActivity;
-import com.galnerex.common.manager.ServiceManager;
-import com.galnerex.common.manager.UserInfo;
-import com.galnerex.common.manager.UserSession;
+import android.support.v4.view.*;
+import android.view.*;
+import android.widget.*;
+import com.galnerex.caidou.ui.guide.*;
+import com.galnerex.common.manager.*;
 import com.galnerex.edu21.R;
-import com.galnerex.my.ui.setting.SettingNameActivity;
-import com.ixnevel.corelib.core.AppConfigHelper;
-import com.ixnevel.corelib.core.EventBusManager;
-import com.ixnevel.corelib.utils.XSSpUtil;
-import com.ixnevel.h5.ui.BrowserActivity;
-import com.ixnevel.h5.util.H5UrlBuilder;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
+import com.galnerex.my.ui.setting.*;
+import com.ixnevel.corelib.core.*;
+import com.ixnevel.corelib.utils.*;
+import com.ixnevel.h5.ui.*;
+import com.ixnevel.h5.util.*;
+import com.sun.net.httpserver.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -74,13 +57,9 @@ public class HomeActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         idle();
-        View last = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView title = pager.getChildAt(i).findViewById(R.id.id_guide_txt_title);
-            if (title.getText().toString().equals(guide.getString(R.string.txt_guide_title_3))) {
-                last = pager.getChildAt(i);
-            }
-        }
+        View last = pager.getChildAt(pager.getChildCount() - 1);
+        assertEquals(guide.getString(R.string.txt_guide_title_3),
+            ((TextView) last.findViewById(R.id.id_guide_txt_title)).getText().toString());
         last.performClick();
         assertTrue(guide.isFinishing() && BaseGuideActivity.isGuideShown(guide));
         assertEquals(AppHomeActivity.class.getName(), nextStarted(guide).getComponent().getClassName());

@@ -4,36 +4,28 @@ import static com.galnerex.edu21.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
+import android.*;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
+import android.net.*;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.galnerex.caidou.ui.AppHomeActivity;
-import com.galnerex.common.manager.ServiceManager;
-import com.galnerex.common.manager.UserInfo;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+import com.galnerex.caidou.ui.*;
+import com.galnerex.common.manager.*;
 import com.galnerex.edu21.R;
-import com.ixnevel.corelib.core.EventBusManager;
-import com.ixnevel.corelib.utils.XSSpUtil;
-import com.ixnevel.h5.manager.WebNativeBridge;
-import com.ixnevel.h5.util.H5UrlBuilder;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
+import com.ixnevel.corelib.core.*;
+import com.ixnevel.corelib.utils.*;
+import com.ixnevel.h5.manager.*;
+import com.ixnevel.h5.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import java.time.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkPageTest {

@@ -7,9 +7,6 @@ import android.support.v4.app.ActivityCompat;
 
 import com.galnerex.edu21.R;
 
-/**
- * The app's confirm dialogs, each made by one Builder.
- */
 public class DialogUtil {
 
     public static class Builder {
@@ -96,9 +93,7 @@ public class DialogUtil {
         return new Builder(activity);
     }
 
-    /**
-     * Explains why the permission is needed; the button asks for it again.
-     */
+    /** Explains why the permission is needed; the button asks for it again. */
     public static void showRecordPermissionDialog(final Activity activity, final String permission) {
         with(activity)
             .setMessage(R.string.txt_record_permission)

@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * A one-button notice: title, content and a note below it.
- */
 public class InfoDialog {
 
     public static class Builder {

@@ -2,27 +2,16 @@ package com.example.ui.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * A spinner with a message.
- */
+import com.galnerex.edu21.R;
+
 public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int style, String message) {
         super(context, style);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.addView(new ProgressBar(context));
-        TextView text = new TextView(context);
-        text.setText(message);
-        text.setTextColor(0xFFFFFFFF);
-        layout.addView(text);
-        setContentView(layout);
+        setContentView(R.layout.loading_layout);
+        ((TextView) findViewById(R.id.tv_loading)).setText(message);
         setCancelable(false);
     }
 }

@@ -5,9 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-/**
- * A thin bar, filled from the left by the progress (0 to 100).
- */
 public class HorizontalProgressBar extends View {
     private final Paint paint = new Paint();
     private int progress;

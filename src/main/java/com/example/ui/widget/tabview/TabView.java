@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.galnerex.edu21.R;
 
-/**
- * A row of text tabs; the selected one shows in the primary colour.
- */
 public class TabView extends LinearLayout {
 
     public interface OnTabSelectedListener {

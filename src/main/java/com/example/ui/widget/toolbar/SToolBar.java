@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/**
- * The page's title bar; its content comes from the layout.
- */
 public class SToolBar extends RelativeLayout {
 
     public SToolBar(Context context, AttributeSet attrs) {

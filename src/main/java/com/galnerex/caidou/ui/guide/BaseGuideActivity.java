@@ -13,9 +13,7 @@ import com.ixnevel.corelib.core.base.BaseActivity;
 
 import java.util.ArrayList;
 
-/**
- * Pages the guide views; a tap on the last page marks the guide seen and opens the home.
- */
+/** Pages the guide views; a tap on the last page marks the guide seen and opens the home. */
 public abstract class BaseGuideActivity extends BaseActivity {
     private static final String PREFS = "guide";
     private static final String KEY_SHOWN = "shown";

@@ -10,9 +10,6 @@ import com.galnerex.edu21.R;
 import com.ixnevel.corelib.core.base.BaseActivity;
 import com.ixnevel.corelib.utils.ToastUtils;
 
-/**
- * Asks for the user's name; an empty one is refused.
- */
 public class SettingNameActivity extends BaseActivity {
 
     @Override

@@ -4,9 +4,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 import java.io.IOException;
 
-/**
- * FileDownloader's URL connection; its Creator and Configuration set timeouts and proxy.
- */
+/** FileDownloader's URL connection; its Creator and Configuration set timeouts and proxy. */
 public class XSFileDownloadUrlConnection extends FileDownloadUrlConnection {
 
     public XSFileDownloadUrlConnection(String url, Configuration configuration) throws IOException {

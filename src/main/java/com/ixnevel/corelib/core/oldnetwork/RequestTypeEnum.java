@@ -1,7 +1,4 @@
 package com.ixnevel.corelib.core.oldnetwork;
 
-/**
- * The kinds of request of the old network layer.
- */
 public enum RequestTypeEnum {
 }

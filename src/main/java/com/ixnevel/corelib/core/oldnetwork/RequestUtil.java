@@ -1,8 +1,6 @@
 package com.ixnevel.corelib.core.oldnetwork;
 
-/**
- * The old network layer: holds the callback of the page that listens to its requests.
- */
+/** The old network layer: holds the callback of the page that listens to its requests. */
 public class RequestUtil {
 
     public interface OnHttpCallBack {

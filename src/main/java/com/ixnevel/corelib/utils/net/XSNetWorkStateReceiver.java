@@ -10,9 +10,7 @@ import com.galnerex.caidou.base.BaseApplication;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.utils.XSNetUtils;
 
-/**
- * Posts event 3 when the network comes back.
- */
+/** Posts event 3 when the network comes back. */
 public class XSNetWorkStateReceiver extends BroadcastReceiver {
     public static final int EVENT_NETWORK_BACK = 3;
     private boolean connected = XSNetUtils.isNetAvailable();
