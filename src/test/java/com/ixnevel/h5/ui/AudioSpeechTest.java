@@ -165,7 +165,7 @@ public class AudioSpeechTest {
         ShadowAlertDialog.reset();
         evaluate("");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (looper.isIdle()) {
+        for (int i = 0; i < 2000 && looper.isIdle(); i++) {
             Thread.sleep(5);
         }
         looper.runOneTask();
