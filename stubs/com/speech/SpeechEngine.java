@@ -23,7 +23,7 @@ import java.io.RandomAccessFile;
  * duration (ms) and peak (largest sample, 0 to 32767). It does not score.
  */
 public class SpeechEngine {
-    public static final int SAMPLE_RATE = 16000;
+    private static final int SAMPLE_RATE = 16000;
     private static final int MAX_BYTES = SAMPLE_RATE * 2 * 60;
 
     public interface Callback {

@@ -17,7 +17,7 @@ import java.io.File;
  * controller and the payment page; none is registered in this app.
  */
 public class ServiceManager {
-    public static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
 
     public interface RouteLostHandler {
         void handle();
