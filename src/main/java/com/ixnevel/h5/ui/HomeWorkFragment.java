@@ -125,6 +125,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
             @Override
             public void onClick(View v) {
                 showLoading();
+                onViewReady();
             }
         });
 
@@ -340,6 +341,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         if (webViewContainer != null){
             webViewContainer.removeAllViews();
         }
+        if (webView != null) webView.destroy();
     }
 
 
@@ -396,6 +398,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         if (webNativeBridge != null) {
             webNativeBridge.release();
         }
+        timeoutHandler.removeCallbacksAndMessages(null);
         removeWebViews();
         loadingProgressDialog.dismiss();
         audioPlayer.removeListener(this);

@@ -80,6 +80,13 @@ public class HomeWorkPageTest {
         network(ConnectivityManager.TYPE_WIFI);
         homework.getView().findViewById(R.id.rv_refresh_layout).performClick();
         assertEquals(H5UrlBuilder.buildUrl(0), loaded(homework));
+
+        network(-1);
+        homework = page(home().get(), "homework");
+        network(ConnectivityManager.TYPE_WIFI);
+        homework.refreshTextView.performClick();
+        assertEquals(View.GONE, homework.progressBar.getVisibility());
+        assertEquals(H5UrlBuilder.buildUrl(0), loaded(homework));
     }
 
     @Test
