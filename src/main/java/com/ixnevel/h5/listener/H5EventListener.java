@@ -3,13 +3,13 @@ package com.ixnevel.h5.listener;
 /** What AudioPlayerManager tells the page. */
 public interface H5EventListener {
     /** Playback started. */
-    void onIdleA();
+    void onPlaybackStart();
 
     /** Playback of the whole list ended. */
-    void onIdleB();
+    void onPlaybackComplete();
 
     void onDurationReady(long duration);
 
     /** A file could not be played. */
-    void onIdleI();
+    void onPlaybackError();
 }

@@ -49,7 +49,7 @@ public class AudioPlayerManager implements MediaPlayer.OnCompletionListener {
     private void playNext() {
         if (queue.isEmpty()) {
             for (H5EventListener listener : listeners) {
-                listener.onIdleB();
+                listener.onPlaybackComplete();
             }
             return;
         }
@@ -64,13 +64,13 @@ public class AudioPlayerManager implements MediaPlayer.OnCompletionListener {
             LogUtils.warn("can't play " + path + ": " + e);
             release();
             for (H5EventListener listener : listeners) {
-                listener.onIdleI();
+                listener.onPlaybackError();
             }
             playNext();
             return;
         }
         for (H5EventListener listener : listeners) {
-            listener.onIdleA();
+            listener.onPlaybackStart();
             listener.onDurationReady(player.getDuration());
         }
     }

@@ -22,11 +22,11 @@ public class SpeechEvaluator implements EngineHelper.OnReadyListener {
         void onSpeechError(SpeechError error);
 
         /** The engine is done with the evaluation. */
-        void onIdleJ();
+        void onEvaluateDone();
     }
 
     public interface ResultListener {
-        void onIdlePair(String voiceResource, String voiceMap);
+        void onPairResult(String voiceResource, String voiceMap);
     }
 
     private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
@@ -113,7 +113,7 @@ public class SpeechEvaluator implements EngineHelper.OnReadyListener {
     public void onPairResult(String pair, String engine) {
         if (active) {
             for (ResultListener listener : resultListeners) {
-                listener.onIdlePair(pair, engine);
+                listener.onPairResult(pair, engine);
             }
         }
     }
@@ -123,7 +123,7 @@ public class SpeechEvaluator implements EngineHelper.OnReadyListener {
         if (active) {
             active = false;
             for (StateListener listener : stateListeners) {
-                listener.onIdleJ();
+                listener.onEvaluateDone();
             }
         }
     }

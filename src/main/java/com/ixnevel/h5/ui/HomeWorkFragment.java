@@ -921,7 +921,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     @Override
-    public void onIdleA() {
+    public void onPlaybackStart() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -930,7 +930,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     @Override
-    public void onIdleB() {
+    public void onPlaybackComplete() {
     }
 
 
@@ -950,7 +950,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     @Override
-    public void onIdleI() {
+    public void onPlaybackError() {
     }
 
     @Override
@@ -978,11 +978,11 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     @Override
-    public void onIdlePair(String voiceResource, String voiceMap) {
+    public void onPairResult(String voiceResource, String voiceMap) {
     }
 
     @Override
-    public void onIdleJ() {
+    public void onEvaluateDone() {
     }
 
 
