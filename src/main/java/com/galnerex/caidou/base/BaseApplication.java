@@ -53,7 +53,7 @@ public class BaseApplication extends Application implements EngineHelper.OnReady
         ServiceManager.getInstance().setDebugMode(false);
         BugReport.init(this);
         initDownloaderAndImage();
-        initStub();
+        initSpeechEngine();
         initRouter();
         XSNetWorkStateReceiver.initNetStateReceiver();
         // This login-invalid callback holds only until BaseHomeActivity replaces it with
@@ -61,7 +61,7 @@ public class BaseApplication extends Application implements EngineHelper.OnReady
         ServiceManager.getInstance().setLoginInvalidCallback(SessionExpiredListener.getInstance());
     }
 
-    private void initStub() {
+    private void initSpeechEngine() {
         EngineHelper.getInstance().addListener(this);
         EngineHelper.getInstance().init(this);
     }

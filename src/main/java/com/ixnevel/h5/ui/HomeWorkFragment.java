@@ -136,7 +136,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
         initServices();
 
-        if (ServiceManager.getInstance().isAudioEnabled() && hasRecordPermission()) {
+        if (ServiceManager.getInstance().isAudioEnabled() && lacksRecordPermission()) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 256);
         }
 
@@ -146,7 +146,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     /**
      * 未授予录音权限时返回 true
      */
-    private boolean hasRecordPermission() {
+    private boolean lacksRecordPermission() {
         return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -228,15 +228,15 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         boolean isConnected = NetWorkUtil.getInstance().isConnected(mActivity);
         if (isConnected) {
             noNetworkLayout.setVisibility(View.GONE);
-            final UserInfo userManager = UserInfo.getInstance();
-            if (userManager.getUserId() != null && (TextUtils.isEmpty(userManager.getUserId()) || "0".equals(userManager.getUserId()))) {
+            final UserInfo userInfo = UserInfo.getInstance();
+            if (userInfo.getUserId() != null && (TextUtils.isEmpty(userInfo.getUserId()) || "0".equals(userInfo.getUserId()))) {
                 if (isPractice) {
-                    setContentVisible(false);
+                    setAddClassVisible(false);
                 } else {
-                    setContentVisible(true);
+                    setAddClassVisible(true);
                 }
             } else {
-                setContentVisible(false);
+                setAddClassVisible(false);
             }
         } else {
             showNoNetwork();
@@ -271,11 +271,11 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
      * true:显示加入班级布局
      * false:显示并重新创建webView
      */
-    private void setContentVisible(boolean isTabBar) {
+    private void setAddClassVisible(boolean visible) {
         if (mActivity != null) {
-            addClassLayout.setVisibility(isTabBar ? View.VISIBLE : View.GONE);
-            webViewContainer.setVisibility(isTabBar ? View.GONE : View.VISIBLE);
-            if (!isTabBar) {
+            addClassLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+            webViewContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
+            if (!visible) {
                 removeWebViews();
                 createWebView();
             }
@@ -580,7 +580,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
                                         .create()
                                         .show();
                             } else {
-                                if (!isWifi2()) {
+                                if (!isWifi()) {
                                     DialogUtil.createWifiDialog(mActivity)
                                             .setCancelable(false)
                                             .setNegativeText(R.string.txt_add_to_class_cancel)
@@ -637,7 +637,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         }
     }
 
-    public boolean isWifi2() {
+    public boolean isWifi() {
         boolean isWifi = true;
         try {
             isWifi = NetWorkUtil.getInstance().isWifi(mActivity);
@@ -793,7 +793,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         } else {
             speechEvaluator.stopRecording();
             //开始检测录音权限
-            if (!hasRecordPermission()) {
+            if (!lacksRecordPermission()) {
                 timeoutHandler.removeMessages(101);
                 timeoutHandler.sendEmptyMessageDelayed(101, 5200);
             } else {
@@ -1096,9 +1096,9 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         }
     });
 
-    private void notifyResult(int result, String folder) {
-        folder = TextUtils.isEmpty(folder) ? "0" : folder;
-        final String json = String.format(Locale.getDefault(), "{\"isSuccess\":%d,\"result\":%s}", result, folder);
+    private void notifyResult(int isSuccess, String result) {
+        result = TextUtils.isEmpty(result) ? "0" : result;
+        final String json = String.format(Locale.getDefault(), "{\"isSuccess\":%d,\"result\":%s}", isSuccess, result);
         if (!TextUtils.isEmpty(resultCallback) && null != webView) {
             webView.loadUrl("javascript:" + resultCallback + "(" + json + ")");
             LogUtils.error("onResultjavascript:" + resultCallback + "(" + json + ")");
