@@ -56,7 +56,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements EventBusM
         this.setContentView(R.layout.activity_student_home);
         // Paired with unRegister in onDestroy, so keep the two together.
         EventBusManager.getInstance().register(this);
-        tabView = (TabView) findViewById(R.id.tabView);
+        tabView = findViewById(R.id.tabView);
         // Only on a fresh start. On recreation, initViews runs from onRestoreInstanceState
         // instead, after position is restored.
         if (savedInstanceState == null) {

@@ -46,9 +46,9 @@ public class GuideActivity extends BaseGuideActivity {
      */
     private void bindGuidePage(View page, @DrawableRes int logo, @StringRes int title,
                                @StringRes int desc) {
-        ImageView logoView = (ImageView) page.findViewById(R.id.id_guide_iv_logo);
-        TextView titleView = (TextView) page.findViewById(R.id.id_guide_txt_title);
-        TextView descView = (TextView) page.findViewById(R.id.id_guide_txt_title_desc);
+        ImageView logoView = page.findViewById(R.id.id_guide_iv_logo);
+        TextView titleView = page.findViewById(R.id.id_guide_txt_title);
+        TextView descView = page.findViewById(R.id.id_guide_txt_title_desc);
         logoView.setImageResource(logo);
         titleView.setText(title);
         descView.setText(desc);

@@ -43,6 +43,7 @@ import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSNetUtils;
 import com.ixnevel.corelib.utils.XSSoundErrorUtils;
+import com.ixnevel.corelib.utils.net.XSNetWorkStateReceiver;
 import com.ixnevel.corelib.widget.XSWebView;
 import com.ixnevel.h5.R;
 import com.ixnevel.h5.listener.H5EventListener;
@@ -284,7 +285,6 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void createWebView() {
-        webView = null;
         webView = new XSWebView(mActivity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
@@ -498,10 +498,8 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     }
 
     public boolean fileExists(String path) {
-        File file;
         try {
-            file = new File(path);
-            return file.exists();
+            return new File(path).exists();
         } catch (Exception e) {
             return false;
         }
@@ -618,10 +616,9 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     public void startDownload(String params) {
         if (null != params) {
             try {
-                JSONArray jsonArray = null;
                 ArrayList<FileDownloadEntity> fileEntitys = new ArrayList<>();
                 JSONObject itemObject = new JSONObject(params);
-                jsonArray = itemObject.getJSONArray("url");
+                JSONArray jsonArray = itemObject.getJSONArray("url");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String mFilePath = jsonArray.getString(i);
                     FileDownloadEntity fileEntity = new FileDownloadEntity();
@@ -663,9 +660,8 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
         boolean hasMissingFile = false;
         if (null != params) {
             try {
-                JSONArray jsonArray = null;
                 JSONObject itemObject = new JSONObject(params);
-                jsonArray = itemObject.getJSONArray("url");
+                JSONArray jsonArray = itemObject.getJSONArray("url");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String mFilePath = jsonArray.getString(i);
                     //文件名
@@ -728,11 +724,9 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
     @Override
     public void onStateUpdate(String params) {
-        boolean stateResult;
         try {
             JSONObject jsonObject = new JSONObject(params);
-            stateResult = jsonObject.getBoolean("isShow");
-            StateUpdateManager.getInstance().notifyStateUpdate(stateResult);
+            StateUpdateManager.getInstance().notifyStateUpdate(jsonObject.getBoolean("isShow"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -823,7 +817,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
     @Override
     public void onEventHandler(EventBusManager.MessageEvent event) {
         switch (event.eventType) {
-            case 3:
+            case XSNetWorkStateReceiver.EVENT_NETWORK_BACK:
                 reloadWebView();
                 break;
             case 50000100:
@@ -889,7 +883,7 @@ public class HomeWorkFragment extends BaseFragment implements DownLoadeManagerNe
 
     protected boolean isActivityAlive() {
         FragmentActivity activity = getActivity();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity != null && !activity.isDestroyed();
         }
         return activity != null;

@@ -16,7 +16,7 @@ public class SettingNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_name);
-        final EditText nameView = (EditText) findViewById(R.id.et_name);
+        final EditText nameView = findViewById(R.id.et_name);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
