@@ -2,7 +2,6 @@ package com.ixnevel.h5.listener;
 
 /** What AudioPlayerManager tells the page. */
 public interface H5EventListener {
-    /** Playback started. */
     void onPlaybackStart();
 
     /** Playback of the whole list ended. */

@@ -21,7 +21,6 @@ public class SpeechEvaluator implements EngineHelper.OnReadyListener {
 
         void onSpeechError(SpeechError error);
 
-        /** The engine is done with the evaluation. */
         void onEvaluateDone();
     }
 
